@@ -127,12 +127,12 @@ public class WebActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.bxm_sdk_iv_close).setVisibility(View.INVISIBLE);
         findViewById(R.id.bxm_sdk_iv_back).setVisibility(View.INVISIBLE);
         countdownView.setVisibility(View.VISIBLE);
-        // Ticks every second; the first tick shows about countdownSeconds, e.g. 5 gives "5秒", and
-        // integer division makes later labels round down, so "0秒" may appear before onFinish.
+        // Ticks every second; seconds round up, so the first tick shows countdownSeconds, e.g. 5
+        // gives "5秒", and the last label before onFinish is "1秒".
         CountDownTimer timer = new CountDownTimer(countdownSeconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                int seconds = (int)(millisUntilFinished / 1000);
+                int seconds = (int)((millisUntilFinished + 999) / 1000);
                 countdownView.setText(seconds + "秒");
             }
 
