@@ -72,6 +72,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
     private BDAdvanceRewardAd rewardAd;
     private boolean rewardReady;
     private PlayController adController;
+    private CountDownTimer countDownTimer;
 
     private int PERMISSION_REQUEST_CODE = 100;
     private int FILE_CHOOSER_REQUEST_CODE = 102;
@@ -129,7 +130,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
         countdownView.setVisibility(View.VISIBLE);
         // Ticks every second; seconds round up, so the first tick shows countdownSeconds, e.g. 5
         // gives "5秒", and the last label before onFinish is "1秒".
-        CountDownTimer timer = new CountDownTimer(countdownSeconds * 1000, 1000) {
+        countDownTimer = new CountDownTimer(countdownSeconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 int seconds = (int)((millisUntilFinished + 999) / 1000);
@@ -149,7 +150,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                 }
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     // 请求SDK权限
@@ -178,7 +179,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
         // No cache, so every visit fetches the page again.
         ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= 21) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setTextZoom(100);
         webView.setWebViewClient(new WebClient());
@@ -215,6 +216,9 @@ public class WebActivity extends Activity implements View.OnClickListener {
             webView = null;
         }
         WebPageManager.getInstance().onWebPageDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (adController != null) {
             adController.destroy();
         }
@@ -327,6 +331,11 @@ public class WebActivity extends Activity implements View.OnClickListener {
             intentChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{takePhotoIntent});
             startActivityForResult(intentChooser, FILE_CHOOSER_REQUEST_CODE);
         } catch (Exception ex) {
+            // The page still gets an answer when the chooser cannot start.
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
+            }
         }
     }
 
@@ -354,11 +363,11 @@ public class WebActivity extends Activity implements View.OnClickListener {
                     }
                     filePathCallback.onReceiveValue(uris);
                 } else {
-                    filePathCallback.onReceiveValue(null);
+                    filePathCallback.onReceiveValue(new Uri[]{imageUri});
                 }
             } else {
-                // Non-null data with no Uri passes null; null data means the camera wrote to
-                // imageUri, which is returned instead.
+                // Data with no Uri, or null data, means the camera wrote to imageUri, which is
+                // returned instead.
                 LogUtils.debug("自定义结果：" + imageUri.toString());
                 filePathCallback.onReceiveValue(new Uri[]{imageUri});
             }

@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -75,6 +76,7 @@ public class WebActivityTest {
     public void opensPageWithUidShowsTitleAndAsksPermissions() {
         WebActivity activity = start("https://example.com/p?uid=__UID__", 0).get();
         WebView webView = webView(activity);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         String uid = DeviceUtils.getUid(activity);
         assertEquals("https://example.com/p?uid=" + uid, shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Page title");
@@ -182,8 +184,8 @@ public class WebActivityTest {
         WebView webView = webView(activity);
         List<Uri[]> answers = new ArrayList<>();
         Uri picked = Uri.parse("content://media/external/images/media/7");
-        int[] results = {Activity.RESULT_OK, Activity.RESULT_CANCELED, Activity.RESULT_OK};
-        Intent[] data = {new Intent().setData(picked), null, null};
+        int[] results = {Activity.RESULT_OK, Activity.RESULT_CANCELED, Activity.RESULT_OK, Activity.RESULT_OK};
+        Intent[] data = {new Intent().setData(picked), null, null, new Intent()};
         Uri cameraFile = null;
         for (int i = 0; i < results.length; i++) {
             assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null));
@@ -197,6 +199,12 @@ public class WebActivityTest {
         assertArrayEquals(new Uri[]{picked}, answers.get(0));
         assertNull(answers.get(1));
         assertArrayEquals(new Uri[]{cameraFile}, answers.get(2));
+        assertArrayEquals(new Uri[]{cameraFile}, answers.get(3));
+        // A chooser that cannot start still answers the page.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null);
+        assertEquals(5, answers.size());
+        assertNull(answers.get(4));
     }
 
     @Test
