@@ -58,8 +58,6 @@ import java.util.Map;
 
 public class WebActivity extends Activity implements View.OnClickListener {
 
-    private static final int TOAST_LENGTH_LONG = 1;
-
     private String url;
     private WebView webView;
     private TextView titleView;
@@ -178,7 +176,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
         ws.setDefaultTextEncodingName("utf-8");
         // No cache, so every visit fetches the page again.
         ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setTextZoom(100);
@@ -274,7 +272,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
         if (requestCode == PERMISSION_REQUEST_CODE && allPermissionsGranted(grantResults)) {
             openImageChooser();
         } else {
-            Toast.makeText(getApplicationContext(), "应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。", TOAST_LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), "应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。", Toast.LENGTH_LONG).show();
             // 跳转到应用设置界面
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));
@@ -415,7 +413,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
                 } catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), "未检测到微信客户端，请安装后重试。", TOAST_LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), "未检测到微信客户端，请安装后重试。", Toast.LENGTH_LONG).show();
                 }
                 return true;
             }
@@ -425,7 +423,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), "未检测到支付宝客户端，请安装后重试。", TOAST_LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), "未检测到支付宝客户端，请安装后重试。", Toast.LENGTH_LONG).show();
                 }
                 return true;
             }
