@@ -72,8 +72,8 @@ public class WebActivity extends Activity implements View.OnClickListener {
     private PlayController adController;
     private CountDownTimer countDownTimer;
 
-    private int PERMISSION_REQUEST_CODE = 100;
-    private int FILE_CHOOSER_REQUEST_CODE = 102;
+    private static final int PERMISSION_REQUEST_CODE = 100;
+    private static final int FILE_CHOOSER_REQUEST_CODE = 102;
     private ValueCallback<Uri[]> filePathCallback;
     private Uri imageUri;
 
