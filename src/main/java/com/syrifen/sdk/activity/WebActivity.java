@@ -298,8 +298,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
             // The callback is kept until handleFileChooserResult answers it; returning true tells
             // the WebView this activity will deliver the result.
             WebActivity.this.filePathCallback = filePathCallback;
-            boolean grand = checkStoragePermissions();
-            if (grand) {
+            if (checkStoragePermissions()) {
                 openImageChooser();
             }
             return true;
@@ -356,8 +355,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                 if (uri != null) {
                     Uri[] uris = new Uri[]{uri};
                     for (int numUri = 0; numUri < uris.length; numUri++) {
-                        String urivalue = uris[numUri].toString();
-                        LogUtils.debug("系统返回URI：" + urivalue);
+                        LogUtils.debug("系统返回URI：" + uris[numUri]);
                     }
                     filePathCallback.onReceiveValue(uris);
                 } else {
@@ -649,7 +647,6 @@ public class WebActivity extends Activity implements View.OnClickListener {
                 if (list != null && !list.isEmpty()) {
                     // Only the first item is rendered even though one ad is requested.
                     notifyExtAdCallback(1);
-                    int size = list.size();
                     //获取广告
                     BDAdvanceNativeExpressAdItem item = list.get(0);
                     item.render();
@@ -733,7 +730,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
     public GradientDrawable buildRoundedBackground(int d, int c, boolean solid, int width) {
         // The same radius on all four corners; solid fills with c and has no stroke, otherwise a
         // transparent fill with a stroke of width in color c.
-        float r = (float)d;
+        float r = d;
         float[] outerRadii = {r, r, r, r, r, r, r, r};
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadii(outerRadii);
