@@ -452,9 +452,9 @@ public class WebActivity extends Activity implements View.OnClickListener {
             }
             if (url.startsWith("https://wx.tenpay.com")) {
                 try {
-                    String redirect_url = uri.getQueryParameter("redirect_url");
-                    if (!TextUtils.isEmpty(redirect_url)) {
-                        Uri redirect = Uri.parse(redirect_url);
+                    String redirectUrl = uri.getQueryParameter("redirect_url");
+                    if (!TextUtils.isEmpty(redirectUrl)) {
+                        Uri redirect = Uri.parse(redirectUrl);
                         referer = scheme + "://" + redirect.getHost() + redirect.getPath();
                     }
                 } catch (Exception e) {
@@ -703,8 +703,8 @@ public class WebActivity extends Activity implements View.OnClickListener {
      * Codes sent to onExtAdBack: 1 loaded, 2 failed or none, 3 rendered, 4 render failed, 5 shown,
      * 6 clicked, 7 returned after click, -1 closed.
      */
-    private void notifyExtAdCallback(int type) {
-        runJavascript("javascript:onExtAdBack(\"" + type + "\")");
+    private void notifyExtAdCallback(int code) {
+        runJavascript("javascript:onExtAdBack(\"" + code + "\")");
     }
 
     private void openNewPage(String url) {
@@ -727,15 +727,15 @@ public class WebActivity extends Activity implements View.OnClickListener {
     }
 
     //设置圆角和背景色
-    public GradientDrawable buildRoundedBackground(int d, int c, boolean solid, int width) {
-        // The same radius on all four corners; solid fills with c and has no stroke, otherwise a
-        // transparent fill with a stroke of width in color c.
-        float r = d;
+    public GradientDrawable buildRoundedBackground(int radius, int color, boolean solid, int width) {
+        // The same radius on all four corners; solid fills with color and has no stroke, otherwise
+        // a transparent fill and a stroke of the given width in color.
+        float r = radius;
         float[] outerRadii = {r, r, r, r, r, r, r, r};
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadii(outerRadii);
-        drawable.setColor(solid ? c : Color.TRANSPARENT);
-        drawable.setStroke(solid ? 0 : width, c);
+        drawable.setColor(solid ? color : Color.TRANSPARENT);
+        drawable.setStroke(solid ? 0 : width, color);
         return drawable;
     }
 
