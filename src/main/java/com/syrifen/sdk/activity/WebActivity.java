@@ -328,10 +328,9 @@ public class WebActivity extends Activity implements View.OnClickListener {
             intentChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{takePhotoIntent});
             startActivityForResult(intentChooser, FILE_CHOOSER_REQUEST_CODE);
         } catch (Exception ex) {
-            // The page still gets an answer when the chooser cannot start.
+            // The page still gets an answer, as for a cancel, when the chooser cannot start.
             if (filePathCallback != null) {
-                filePathCallback.onReceiveValue(null);
-                filePathCallback = null;
+                handleFileChooserResult(RESULT_CANCELED, null);
             }
         }
     }
@@ -350,17 +349,13 @@ public class WebActivity extends Activity implements View.OnClickListener {
         // Every path must call onReceiveValue exactly once; the callback is then cleared so it
         // cannot be answered twice.
         if (RESULT_OK == resultCode) {
-            if (data != null) {
-                Uri uri = data.getData();
-                if (uri != null) {
-                    Uri[] uris = new Uri[]{uri};
-                    for (int numUri = 0; numUri < uris.length; numUri++) {
-                        LogUtils.debug("系统返回URI：" + uris[numUri]);
-                    }
-                    filePathCallback.onReceiveValue(uris);
-                } else {
-                    filePathCallback.onReceiveValue(new Uri[]{imageUri});
+            Uri uri = data != null ? data.getData() : null;
+            if (uri != null) {
+                Uri[] uris = new Uri[]{uri};
+                for (int numUri = 0; numUri < uris.length; numUri++) {
+                    LogUtils.debug("系统返回URI：" + uris[numUri]);
                 }
+                filePathCallback.onReceiveValue(uris);
             } else {
                 // Data with no Uri, or null data, means the camera wrote to imageUri, which is
                 // returned instead.
